@@ -109,7 +109,7 @@ public class Principal extends  ActionBarActivity {
 		try {
 			inputStream = this.getApplicationContext().getAssets().open("script_raltenor.db");
 			try {
-				File dirBancoEmbarcado = new File(Environment.getDataDirectory(), "/data/" + this.getPackageName() + "/databases/");
+				File dirBancoEmbarcado = getDatabasePath(NOME_BANCO).getParentFile();
 				if (!dirBancoEmbarcado.exists()) dirBancoEmbarcado.mkdirs();
 
 				File bancoEmbarcado = new File(dirBancoEmbarcado,NOME_BANCO);
