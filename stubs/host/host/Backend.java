@@ -22,6 +22,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 public final class Backend {
@@ -128,7 +129,7 @@ public final class Backend {
 		return String.join("|", recs);
 	}
 
-	private static String join(List<String[]> rows, Predicate<String[]> keep, java.util.function.Function<String[], String> rec) {
+	private static String join(List<String[]> rows, Predicate<String[]> keep, Function<String[], String> rec) {
 		List<String> recs = new ArrayList<>();
 		for (String[] row : rows)
 			if (keep.test(row)) recs.add(rec.apply(row));

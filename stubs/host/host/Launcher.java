@@ -8,15 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -26,9 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
+	private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
+	private static final AtomicInteger RUNNING = new AtomicInteger();
+
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(Launcher.class);
 		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
@@ -41,11 +47,22 @@ public class Launcher {
 		Activity app = launch();
 		advance(2500);
 		advance(2500);
-		System.out.println(String.join("\n", texts(app.getWindow().getDecorView(), new java.util.ArrayList<>())));
+		System.out.println(String.join("\n", texts(app.getWindow().getDecorView(), new ArrayList<>())));
 	}
 
 	/** Starts the activity that the launcher intent of this package names. */
 	public static Activity launch() throws ClassNotFoundException {
+		// AsyncTasks run one at a time in the background, as on Android, and are counted until done.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			RUNNING.incrementAndGet();
+			BACKGROUND.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					RUNNING.decrementAndGet();
+				}
+			});
+		});
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -60,8 +77,7 @@ public class Launcher {
 
 	/** Runs the main looper until no download is running and nothing is left to do now. */
 	public static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		until(() -> RUNNING.get() == 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
