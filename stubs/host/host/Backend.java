@@ -93,7 +93,11 @@ public final class Backend {
 			break;
 		case "gravaFavorito.php":
 			Set<String> set = favoritos.computeIfAbsent(q.get("id_registro"), k -> new LinkedHashSet<>());
-			reply = set.remove(q.get("id_empresa")) ? "apagado" : set.add(q.get("id_empresa")) ? "gravado" : "";
+			if (set.remove(q.get("id_empresa"))) reply = "apagado";
+			else {
+				set.add(q.get("id_empresa"));
+				reply = "gravado";
+			}
 			break;
 		case "mobile_cad_usuarios.php":
 			sessoes.add(q);
