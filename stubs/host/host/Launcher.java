@@ -45,8 +45,7 @@ public class Launcher {
 	public void start() throws Exception {
 		Backend.start();
 		Activity app = launch();
-		advance(2500);
-		advance(2500);
+		throughStart();
 		System.out.println(String.join("\n", texts(app.getWindow().getDecorView(), new ArrayList<>())));
 	}
 
@@ -67,6 +66,12 @@ public class Launcher {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/** The 2.5 s start, the registration and the next 2.5 s, to the groups screen. */
+	public static void throughStart() throws InterruptedException {
+		advance(2500);
+		advance(2500);
 	}
 
 	/** Moves the clock on by that much, then lets every download and the screen settle. */

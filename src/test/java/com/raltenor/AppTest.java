@@ -30,8 +30,7 @@ public abstract class AppTest {
 	/** The start through the registration to the groups screen. */
 	protected void open() throws Exception {
 		launch();
-		Launcher.advance(2500);
-		Launcher.advance(2500);
+		Launcher.throughStart();
 	}
 
 	protected Fragment screen() {

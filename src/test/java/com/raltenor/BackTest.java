@@ -49,8 +49,7 @@ public class BackTest extends AppTest {
 	public void backOnTheOfflineScreenFinishes() throws Exception {
 		launch();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		Launcher.advance(2500);
-		Launcher.advance(2500);
+		Launcher.throughStart();
 		assertTrue(screen() instanceof ErroNet);
 		back();
 		assertTrue(app.isFinishing());

@@ -59,8 +59,7 @@ public class ErroNetTest extends AppTest {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		Launcher.advance(2500);
-		Launcher.advance(2500);
+		Launcher.throughStart();
 		assertTrue(screen() instanceof ErroNet);
 
 		click(R.id.txtTentar);

@@ -80,8 +80,7 @@ public class ProdutosTest extends AppTest {
 		here.setLongitude(-46.625);
 		here.setAccuracy(30);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-		Launcher.advance(2500);
-		Launcher.advance(2500);
+		Launcher.throughStart();
 		tap(R.id.gridView, 1);
 		back();
 		tap(R.id.gridView, 1);

@@ -25,8 +25,7 @@ public class StartTest extends AppTest {
 		LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		assertEquals(1, shadowOf(location).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 
-		Launcher.advance(2500);
-		Launcher.advance(2500);
+		Launcher.throughStart();
 		assertTrue(Principal.regId.startsWith("YOUR_GCM_SENDER_ID:"));
 		assertEquals(Arrays.asList(Principal.regId), rows("registro"));
 		assertTrue(screen() instanceof Grupos);
