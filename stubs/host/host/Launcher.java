@@ -28,12 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 	private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
 	private static final AtomicInteger RUNNING = new AtomicInteger();
+	/** The activity that launch started, for its later lifecycle steps. */
+	public static ActivityController<? extends Activity> lifecycle;
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(Launcher.class);
@@ -65,7 +68,8 @@ public class Launcher {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(activity, intent).setup().get();
+		lifecycle = Robolectric.buildActivity(activity, intent).setup();
+		return lifecycle.get();
 	}
 
 	/** The 2.5 s start, the registration and the next 2.5 s, to the groups screen. */

@@ -77,6 +77,7 @@ public class Principal extends  ActionBarActivity {
 	private float precisao=0;
 	private LocationManager lManager;
 	private LocationListener lListener;
+	private int tentativas_registro=0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class Principal extends  ActionBarActivity {
 		setContentView(R.layout.activity_principal);
 		context=this.getApplicationContext();
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
+			getFragmentManager().beginTransaction()
 					.add(R.id.container, new Inicial())
 					.commit();
 		}
@@ -116,16 +117,17 @@ public class Principal extends  ActionBarActivity {
 				if (!bancoEmbarcado.exists()) {
 					bancoEmbarcado.createNewFile();
 
-					OutputStream outStream = new FileOutputStream(bancoEmbarcado);
-
-					byte[] buffer = new byte[1024];
-					for (int tamanho = inputStream.read(buffer); tamanho > 0; tamanho = inputStream.read(buffer)) outStream.write(buffer, 0, tamanho);
-
-					outStream.close();
-					inputStream.close();
+					try (OutputStream outStream = new FileOutputStream(bancoEmbarcado)) {
+						byte[] buffer = new byte[1024];
+						for (int tamanho = inputStream.read(buffer); tamanho > 0; tamanho = inputStream.read(buffer)) outStream.write(buffer, 0, tamanho);
+					}
 				}
 			} catch (Exception error) {
 				error.printStackTrace();
+				// uma cópia pela metade passaria por banco pronto no próximo início
+				getDatabasePath(NOME_BANCO).delete();
+			} finally {
+				inputStream.close();
 			}
 
 		} catch (IOException error) {
@@ -190,7 +192,8 @@ public class Principal extends  ActionBarActivity {
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			transaction.replace(R.id.container, grupos);
 			transaction.addToBackStack(null);
-			transaction.commit();
+			// chamado também pelo início atrasado, que pode rodar depois de o app sair da tela
+			transaction.commitAllowingStateLoss();
 		}else{
 			this.fragmento_semnet();
 		}
@@ -250,7 +253,7 @@ public class Principal extends  ActionBarActivity {
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		transaction.replace(R.id.container, semnet);
 		transaction.addToBackStack(null);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	public boolean eh_favorito(String id_empresa){
@@ -302,7 +305,11 @@ public class Principal extends  ActionBarActivity {
 				bancoDados.close();
 			}
 		}catch (Exception error) {Log.i("faz_registro",error.getMessage());}
-		finally {handler.postDelayed(run, 2500);}
+		finally {
+			// sem id após três tentativas (7,5 s) abre os grupos; o próximo início registra de novo
+			if(regId.length()>0 || ++tentativas_registro<3) handler.postDelayed(run, 2500);
+			else fragmento_grupos();
+		}
 	}
 
 	private void grava_sessao(){
@@ -343,6 +350,12 @@ public class Principal extends  ActionBarActivity {
 		};
 
 		lManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, lListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		lManager.removeUpdates(lListener);
 	}
 
 	public boolean verificaConexao() {

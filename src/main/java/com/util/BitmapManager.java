@@ -123,7 +123,9 @@ public enum BitmapManager
     /* Download da imagem */
     private Bitmap downloadBitmap(String url, int width, int height) {
         try {
-            final Bitmap bitmap = BitmapFactory.decodeStream((InputStream)new URL(url).getContent());         
+            InputStream in = (InputStream)new URL(url).getContent();
+            final Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             cache.put(url, new SoftReference<Bitmap>(bitmap));
             return bitmap;
         } catch (MalformedURLException e) {

@@ -100,10 +100,11 @@ public class ListAdapterProdutos extends BaseAdapter
         holder.descricao.setText(item.getDs_produto());
         holder.v_varejo.setText("R$ " + df.format(varejo));
         holder.t_varejo.setText(item.getDs_varejo());
-        // Only a positive wholesale value is written, and zero or below leaves this view's text
-        // untouched.
+        // Only a positive wholesale value is written; zero or below clears a recycled row's price.
         if(atacado > 0)
         	holder.v_atacado.setText("R$ " + df.format(atacado));
+        else
+        	holder.v_atacado.setText("");
         holder.t_atacado.setText(item.getDs_atacado());
         holder.periodo.setText("Válido até " + item.getDs_periodo());              
                    

@@ -85,6 +85,14 @@ public class Cidades extends Fragment {
 		});		
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		// onStart adds a new banner, so this one goes with the stop
+		((LinearLayout) rootView.findViewById(R.id.llProaganda)).removeView(mAdView);
+		mAdView.destroy();
+	}
+
 	private class Download extends AsyncTask<String, Void, String> {
 		public int contador = 6;
 		public Download asyncObject;
@@ -105,8 +113,8 @@ public class Cidades extends Fragment {
 
 		         public void onFinish() {
 		        	// AsyncTask reports FINISHED once onPostExecute has run, so the timer only
-		        	// acts on a download still in progress.
-		        	if (asyncObject.getStatus() == Status.RUNNING) {
+		        	// acts on a download still in progress, and only while the screen has its activity.
+		        	if (asyncObject.getStatus() == Status.RUNNING && getActivity() != null) {
 		        		// After cancel, AsyncTask skips onPostExecute, so no list is built behind
 		        		// the offline screen; false does not interrupt the blocked read.
 		        		asyncObject.cancel(false);
@@ -118,10 +126,9 @@ public class Cidades extends Fragment {
 		
 		@Override
 		protected String doInBackground(String... urls) {
-			String str = "Unable to retrieve web page. URL may be invalid.";
+			// On IOException the result stays null, and onPostExecute shows the offline screen.
+			String str = null;
 			try {
-				// On IOException the fallback message becomes the body; it has no "Cida" prefix,
-				// so it fills no city fields.
 				str = downloadUrl(urls[0]);
 			} catch (IOException e) { }
 			return str;
@@ -129,7 +136,10 @@ public class Cidades extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
-			trata_cidades(result.trim());
+			// A screen without its activity is gone.
+			if (getActivity() == null) return;
+			if (result == null) ((Principal)getActivity()).fragmento_semnet();
+			else trata_cidades(result.trim());
 		}
 	}
 	

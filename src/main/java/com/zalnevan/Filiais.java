@@ -91,6 +91,14 @@ public class Filiais extends Fragment {
 		    }
 		});		
 	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// onStart adds a new banner, so this one goes with the stop
+		((LinearLayout) rootView.findViewById(R.id.llProaganda)).removeView(mAdView);
+		mAdView.destroy();
+	}
 	
 	private class Download extends AsyncTask<String, Void, String> {
 		public int contador = 6;
@@ -112,8 +120,8 @@ public class Filiais extends Fragment {
 
 		         public void onFinish() {
 		        	// Status turns FINISHED after onPostExecute, so a completed download is left
-		        	// alone.
-		        	if (asyncObject.getStatus() == Status.RUNNING) {
+		        	// alone, and so is a screen without its activity.
+		        	if (asyncObject.getStatus() == Status.RUNNING && getActivity() != null) {
 		        		// A cancelled AsyncTask never calls onPostExecute, so the list is not
 		        		// built behind the offline screen.
 		        		asyncObject.cancel(false);
@@ -125,10 +133,9 @@ public class Filiais extends Fragment {
 		
 		@Override
 		protected String doInBackground(String... urls) {
-			String str = "Unable to retrieve web page. URL may be invalid.";
+			// On IOException the result stays null, and onPostExecute shows the offline screen.
+			String str = null;
 			try {
-				// On IOException the fallback message is parsed as the body; it has no "Filia"
-				// prefix.
 				str = downloadUrl(urls[0]);
 			} catch (IOException e) { }
 			return str;
@@ -136,7 +143,10 @@ public class Filiais extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
-			trata_filiais(result.trim());
+			// A screen without its activity is gone.
+			if (getActivity() == null) return;
+			if (result == null) ((Principal)getActivity()).fragmento_semnet();
+			else trata_filiais(result.trim());
 		}
 	}
 	
@@ -159,7 +169,7 @@ public class Filiais extends Fragment {
 			
 			for (i = 0; i < qtde; i++)
 			{
-				String[] registro = categorias[i].split("\\;");
+				String[] registro = categorias[i].split("\\;", -1);
 				// A branch record starts with "Filia". Field 1 is the numeric company id and field
 				// 2 the district. Fields 3 and 4 form the address, and fields 5 and 6 the city
 				// line, each pair joined by a space.

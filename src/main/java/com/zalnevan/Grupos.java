@@ -108,6 +108,14 @@ public class Grupos extends Fragment {
 		});		
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		// onStart adds a new banner, so this one goes with the stop
+		((LinearLayout) rootView.findViewById(R.id.llProaganda)).removeView(mAdView);
+		mAdView.destroy();
+	}
+
 	private class Download extends AsyncTask<String, Void, String> {
 		public int contador = 6;
 		public Download asyncObject;
@@ -128,8 +136,8 @@ public class Grupos extends Fragment {
 
 		         public void onFinish() {
 		        	// Status turns FINISHED after onPostExecute, so only a download still running
-		        	// after 7 seconds is abandoned.
-		        	if (asyncObject.getStatus() == Status.RUNNING) {
+		        	// after 7 seconds is abandoned, and only while the screen has its activity.
+		        	if (asyncObject.getStatus() == Status.RUNNING && getActivity() != null) {
 		        		// A cancelled AsyncTask skips onPostExecute, so neither parser runs behind
 		        		// the offline screen.
 		        		asyncObject.cancel(false);
@@ -141,7 +149,8 @@ public class Grupos extends Fragment {
 		
 		@Override
 		protected String doInBackground(String... urls) {
-			String str = "Unable to retrieve web page. URL may be invalid.";
+			// null when the page can't be had
+			String str = null;
 			try {
 				str = downloadUrl(urls[0]);
 			} catch (IOException e) { }
@@ -150,8 +159,11 @@ public class Grupos extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// A screen without its activity is gone; a failed download shows the offline screen.
 			// Tasks tagged "grupos" parse groups; the "favoritos" task falls to the else branch.
-			if (this.origem.startsWith("gru"))
+			if (getActivity() == null) return;
+			if (result == null) ((Principal)getActivity()).fragmento_semnet();
+			else if (this.origem.startsWith("gru"))
 			{
 				trata_categorias(result.trim());
 			}
@@ -188,7 +200,7 @@ public class Grupos extends Fragment {
             {
                 // Favorite fields: 1 is the company id, 2 the group id and 3 the district. Fields
                 // 4 and 5 form the city line. Field 0 is not checked.
-                String[] registro = favoritos[i].split("\\;");
+                String[] registro = favoritos[i].split("\\;", -1);
 
 
                 s_id_empresa[i] = registro[1];
@@ -258,14 +270,16 @@ public class Grupos extends Fragment {
 				// 3 followed by the count, e.g. category "Food" and 4 gives "Food(4)".
 				if (registro[0].startsWith("Grup"))
 				{
+					// Counts are kept by grid position, which skips the records of other kinds.
+					int g = imageItems.size();
 					id_grupo.add(registro[1]);
 					ds_grupo.add(registro[2]);
 					id_categoria.add(registro[3]);
 					// Field 4 is the city count; a non-numeric value ends in the catch below.
-					tot[i] = Integer.parseInt(registro[4]);
+					tot[g] = Integer.parseInt(registro[4]);
 					BitmapFactory.decodeResource(getResources(),
 							R.drawable.ic_launcher);
-					imageItems.add(new ImageItem(registro[1], registro[2], registro[3]+"("+tot[i]+")"));
+					imageItems.add(new ImageItem(registro[1], registro[2], registro[3]+"("+tot[g]+")"));
 				}
 				else
 				{

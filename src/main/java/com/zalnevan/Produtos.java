@@ -133,6 +133,15 @@ public class Produtos extends Fragment implements View.OnClickListener
 		 });
 	}
 	
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		// onStart adds a new banner, so this one goes with the stop
+		((LinearLayout) rootView.findViewById(R.id.llProaganda)).removeView(mAdView);
+		mAdView.destroy();
+	}
+	
 	
 	/**
 	 * Shows the favourite marker only when Principal has id_empresa_atual stored as a favourite.
@@ -159,10 +168,10 @@ public class Produtos extends Fragment implements View.OnClickListener
       
       for(int i=0;i<produtos.length;i++)
       {
-    	  String[] colunas = produtos[i].split("\\;");
+    	  // -1 keeps trailing empty fields, such as an empty last field
+    	  String[] colunas = produtos[i].split("\\;", -1);
     	  
-    	  // A "produtos" record needs fields 1 to 8. split drops trailing empty fields, so an
-    	  // empty last field also leaves too few, and the index error here is outside any try.
+    	  // A "produtos" record needs fields 1 to 8; a shorter one fails here, outside any try.
     	  if(produtos[i].startsWith("produtos"))
     	  {    		        		  
     		  	String campo1 = colunas[1];
@@ -222,7 +231,7 @@ public class Produtos extends Fragment implements View.OnClickListener
           // Starts the query
           conn.connect();
           // Reading the code sends the request. An HTTP error status then makes getInputStream
-          // throw IOException, which doInBackground absorbs.
+          // throw IOException, which doInBackground turns into a null result.
           conn.getResponseCode();
           is = conn.getInputStream();
 
@@ -294,7 +303,8 @@ public class Produtos extends Fragment implements View.OnClickListener
 								
 						public void onFinish()
 						{
-							if(asyncObject.getStatus() == Status.RUNNING)
+							// a screen without its activity is left alone
+							if(asyncObject.getStatus() == Status.RUNNING && getActivity() != null)
 							{
 								// cancel(false) does not interrupt the running download, but a
 								// cancelled task never reaches onPostExecute.
@@ -312,7 +322,8 @@ public class Produtos extends Fragment implements View.OnClickListener
 		           
 		             // params comes from the execute() call: params[0] is the url.
 		             
-					 String resultado = "Unable to retrieve web page. URL may be invalid.";
+					 // stays null when the page can't be had
+					 String resultado = null;
 		             
 					 try
 					 {
@@ -332,7 +343,12 @@ public class Produtos extends Fragment implements View.OnClickListener
 		         protected void onPostExecute(String result)
 				 {
 					 
-					 if(origem.equals("produtos"))
+					 // a screen without its activity is gone; a failed download shows the offline screen
+					 if(getActivity() == null)
+						 return;
+					 if(result == null)
+						 ((Principal)getActivity()).fragmento_semnet();
+					 else if(origem.equals("produtos"))
 						 trata_produtos(result.trim());
 					 else
 					 {

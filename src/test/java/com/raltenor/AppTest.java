@@ -6,12 +6,20 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import host.Backend;
 import host.Launcher;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,6 +28,44 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class AppTest {
 	protected Backend backend;
 	protected Principal app;
+	private final String proxyPort = System.getProperty("http.proxyPort");
+	private HttpServer server;
+	private CountDownLatch release;
+	protected final AtomicInteger requests = new AtomicInteger();
+
+	/**
+	 * Points the app at a server of the test's that answers each page by its file name, once
+	 * released, and any other with 404.
+	 */
+	protected void answer(Map<String, String> replies, CountDownLatch release) throws Exception {
+		Backend.start();
+		this.release = release;
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			requests.incrementAndGet();
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			String path = exchange.getRequestURI().getPath();
+			String reply = replies.get(path.substring(path.lastIndexOf('/') + 1));
+			exchange.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : reply.length());
+			try (OutputStream out = exchange.getResponseBody()) {
+				if (reply != null) out.write(reply.getBytes("ISO-8859-1"));
+			}
+		});
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+	}
+
+	@After
+	public void restore() {
+		System.setProperty("http.proxyPort", proxyPort);
+		if (server == null) return;
+		release.countDown();
+		server.stop(0);
+	}
 
 	/** onCreate only: the splash, before its 2.5 s. */
 	protected void launch() throws Exception {

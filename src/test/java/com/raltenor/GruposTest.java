@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.util.ImageItem;
 import com.zalnevan.Cidades;
 import com.zalnevan.Produtos;
 
+import host.Launcher;
+
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -51,5 +56,26 @@ public class GruposTest extends AppTest {
 		assertTrue(screen() instanceof Produtos);
 		assertEquals("2", Principal.id_grupo);
 		assertEquals(21, Principal.id_empresa);
+	}
+
+	@Test
+	public void aGroupKeepsItsCityCountBehindAUserRecord() throws Exception {
+		answer(Map.of("buscaGrupos.php", "Usuar;7|Grup;9;Mercado;Mercados;1|Grup;8;Feira;Feiras;3", "buscaFavorito.php", "",
+				"buscaCidades.php", "Cida;Curitiba;PR;1"), new CountDownLatch(0));
+		open();
+		tap(R.id.gridView, 1);
+		assertTrue(screen() instanceof Cidades);
+		assertEquals(3, Principal.tot_cidades);
+	}
+
+	@Test
+	public void stoppedAndStartedAgainEachScreenKeepsOneBanner() throws Exception {
+		open();
+		for (int screen = 0; screen < 4; screen++) {
+			Launcher.lifecycle.pause().stop().restart().resume();
+			Launcher.settle();
+			assertEquals(1, ((ViewGroup) app.findViewById(R.id.llProaganda)).getChildCount());
+			tap(screen == 0 ? R.id.gridView : R.id.lvResult, 0);
+		}
 	}
 }

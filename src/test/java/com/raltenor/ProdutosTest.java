@@ -17,6 +17,7 @@ import host.Launcher;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -55,6 +56,18 @@ public class ProdutosTest extends AppTest {
 		assertEquals("", row(0, R.id.p_atacado));
 		assertEquals("R$ 3.00", row(1, R.id.p_atacado));
 		assertEquals("", text(R.id.ds_bairro));
+		ListView list = (ListView) app.findViewById(R.id.lvResult);
+		View priced = list.getAdapter().getView(1, null, list);
+		assertEquals("", ((TextView) list.getAdapter().getView(0, priced, list).findViewById(R.id.p_atacado)).getText().toString());
+	}
+
+	@Test
+	public void aProductWhoseLastFieldIsEmptyIsListed() throws Exception {
+		answer(Map.of("buscaGrupos.php", "Grup;9;Mercado;Mercados;1", "buscaFavorito.php", "",
+				"buscaProdutosGrupo.php", "produtos;5;Pão Francês kg;15.9;kg;0;;20/12/2026;"), new CountDownLatch(0));
+		open();
+		tap(R.id.gridView, 0);
+		assertEquals("Pão Francês kg", row(0, R.id.ds_produto));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ServiceInfo;
 
 import com.zalnevan.Grupos;
+import com.zalnevan.Inicial;
 
 import host.Launcher;
 
@@ -57,7 +58,7 @@ public class PushTest extends AppTest {
 		ServiceInfo declared = shadowOf(app.getPackageManager()).removeService(service);
 		Launcher.advance(2500);
 		Launcher.advance(2500);
-		assertNull(screen());
+		assertTrue(screen() instanceof Inicial);
 		assertEquals(Arrays.asList(), rows("registro"));
 
 		shadowOf(app.getPackageManager()).addOrUpdateService(declared);
@@ -65,6 +66,18 @@ public class PushTest extends AppTest {
 		assertEquals(Arrays.asList(Principal.regId), rows("registro"));
 		Launcher.advance(2500);
 		assertTrue(screen() instanceof Grupos);
+	}
+
+	@Test
+	public void withRegistrationUnavailableTheStartGivesUpAfterThreeTries() throws Exception {
+		Principal.regId = "";
+		launch();
+		shadowOf(app.getPackageManager()).removeService(new ComponentName(app, GCMIntentService.class));
+		Launcher.advance(2500);
+		Launcher.advance(2500);
+		Launcher.advance(2500);
+		assertTrue(screen() instanceof Grupos);
+		assertEquals(Arrays.asList(), rows("registro"));
 	}
 
 	@Test
