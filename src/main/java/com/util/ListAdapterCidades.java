@@ -16,13 +16,13 @@ import android.widget.TextView;
 import com.raltenor.R;
 
 /**
- * Rows come from three parallel arrays indexed by position. The count is list1's length, so list2
- * and list3 must be at least as long.
+ * Rows come from three parallel arrays indexed by position. The count is cidades' length, so
+ * filiais and id_grupo must be at least as long.
  */
 public class ListAdapterCidades extends BaseAdapter
 {	
 	private Activity activity;
-	private String[] list1, list2, list3;
+	private String[] cidades, filiais, id_grupo;
 	
 	/**
 	 * Static, so each new adapter replaces the inflater shared by all instances.
@@ -38,15 +38,15 @@ public class ListAdapterCidades extends BaseAdapter
     	this.fontDetalhes = fontDetalhes;
     	
         activity = a;
-        list1 = cidades;
-        list2 = filiais;
-        list3 = id_grupo;
+        this.cidades = cidades;
+        this.filiais = filiais;
+        this.id_grupo = id_grupo;
         
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
-        return list1.length;
+        return cidades.length;
     }
 
     public Object getItem(int position) {
@@ -89,8 +89,8 @@ public class ListAdapterCidades extends BaseAdapter
         	  
             holder = (ViewHolder)vi.getTag();
         
-        	holder.cidade.setText(list1[position]);
-        	holder.filiais.setText(list2[position] + " filiais");
+        	holder.cidade.setText(cidades[position]);
+        	holder.filiais.setText(filiais[position] + " filiais");
             
             holder.cidade.setTypeface(font);
             holder.filiais.setTypeface(fontDetalhes);
@@ -101,7 +101,7 @@ public class ListAdapterCidades extends BaseAdapter
             BitmapManager.INSTANCE.setPlaceholder(bm);            
             // Logo URL is built from the group id at this position, for example group 7 gives the
             // 7_96.png file.
-            BitmapManager.INSTANCE.loadBitmap("http://www.shop.example/app/logos/hdpi/"+ list3[position] + "_96.png", holder.image, 96, 96);
+            BitmapManager.INSTANCE.loadBitmap("http://www.shop.example/app/logos/hdpi/"+ id_grupo[position] + "_96.png", holder.image, 96, 96);
                 
         return vi;	
     }

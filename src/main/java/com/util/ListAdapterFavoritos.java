@@ -16,13 +16,13 @@ import android.widget.TextView;
 import com.raltenor.R;
 
 /**
- * Rows come from three parallel arrays. The count is list1's length, so the bairro and id_grupo
+ * Rows come from three parallel arrays. The count is cidades' length, so the bairro and id_grupo
  * arrays must be at least as long.
  */
 public class ListAdapterFavoritos extends BaseAdapter 
 {	
 	private Activity activity;
-	private String[] list1, list2, list3;
+	private String[] cidades, bairro, id_grupo;
 	/**
 	 * Static, so each new adapter replaces the inflater shared by all instances.
 	 */
@@ -34,15 +34,15 @@ public class ListAdapterFavoritos extends BaseAdapter
     	this.font = font;	
     	this.fontDetalhes = fontDetalhes;
         activity = a;
-        list1 = cidades;
-        list2 = bairro;
-        list3 = id_grupo;
+        this.cidades = cidades;
+        this.bairro = bairro;
+        this.id_grupo = id_grupo;
         
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
-        return list1.length;
+        return cidades.length;
     }
 
     public Object getItem(int position) {
@@ -85,8 +85,8 @@ public class ListAdapterFavoritos extends BaseAdapter
         	
             holder = (ViewHolder)vi.getTag();
         
-        	holder.cidade.setText(list1[position]);
-        	holder.bairro.setText(list2[position]);
+        	holder.cidade.setText(cidades[position]);
+        	holder.bairro.setText(bairro[position]);
             
         	// Unlike the city list, the neighbourhood gets the main font and the city the detail
         	// font.
@@ -96,7 +96,7 @@ public class ListAdapterFavoritos extends BaseAdapter
             Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
             // The placeholder lives on the shared manager and applies to every list using it.
             BitmapManager.INSTANCE.setPlaceholder(bm);           
-            BitmapManager.INSTANCE.loadBitmap("http://www.shop.example/app/logos/hdpi/"+ list3[position] + "_96.png", holder.image, 96, 96);
+            BitmapManager.INSTANCE.loadBitmap("http://www.shop.example/app/logos/hdpi/"+ id_grupo[position] + "_96.png", holder.image, 96, 96);
                 
         return vi;
     }	
