@@ -143,30 +143,30 @@ public class Cidades extends Fragment {
 		}
 	}
 	
-	private void trata_cidades(String cat)
+	private void trata_cidades(String cid)
 	{
-		Log.i("", cat);
+		Log.i("", cid);
 		try
 		{
 			// Records are separated by "|" and fields by ";"; a city record starts with "Cida",
 			// fields 1 and 2 are shown joined by "/", and field 3 is the count.
-			String[] categorias = cat.split("\\|");
+			String[] cidades = cid.split("\\|");
 			int i;
-			int qtde = categorias.length;
+			int qtde = cidades.length;
 			
 			// Arrays are sized to every record and filled by record index, so a record without the
 			// prefix leaves a null name and a zero total at its position.
 			total = new int[qtde];
 
-			String[] tot = new String[total.length];
-			String[] id_grupos = new String[tot.length];
-			String[] ds_cidades = new String[id_grupos.length];
-			nm_cidade = new String[id_grupos.length];
+			String[] tot = new String[qtde];
+			String[] id_grupos = new String[qtde];
+			String[] ds_cidades = new String[qtde];
+			nm_cidade = new String[qtde];
 			
 			for (i = 0; i < qtde; i++)
 			{
-				Log.i("","size ="+categorias[i]);
-				String[] registro = categorias[i].split("\\;");
+				Log.i("","size ="+cidades[i]);
+				String[] registro = cidades[i].split("\\;");
 				if (registro[0].startsWith("Cida"))
 				{
 					nm_cidade[i] = registro[1];

@@ -150,14 +150,14 @@ public class Filiais extends Fragment {
 		}
 	}
 	
-	private void trata_filiais(String cat)
+	private void trata_filiais(String fil)
 	{
-		Log.i("", cat);
+		Log.i("", fil);
 		try
 		{
-			String[] categorias = cat.split("\\|");
+			String[] filiais = fil.split("\\|");
 			int i;
-			int qtde = categorias.length;
+			int qtde = filiais.length;
 			
 			String[] id_grupos = new String[qtde];
 			ds_bairro = new String[qtde];
@@ -169,7 +169,7 @@ public class Filiais extends Fragment {
 			
 			for (i = 0; i < qtde; i++)
 			{
-				String[] registro = categorias[i].split("\\;", -1);
+				String[] registro = filiais[i].split("\\;", -1);
 				// A branch record starts with "Filia". Field 1 is the numeric company id and field
 				// 2 the district. Fields 3 and 4 form the address, and fields 5 and 6 the city
 				// line, each pair joined by a space.
