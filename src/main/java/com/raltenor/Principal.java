@@ -133,9 +133,9 @@ public class Principal extends  ActionBarActivity {
 		} catch (IOException error) {
 			handler.postDelayed(run, 2500);
 			return;
-		} catch (Throwable localObject) {
+		} catch (Throwable error) {
 			handler.postDelayed(run, 2500);
-			throw localObject;
+			throw error;
 		}
 
 		handler.postDelayed(run, 2500);
@@ -461,7 +461,7 @@ public class Principal extends  ActionBarActivity {
 			conn.setDoInput(true);
 
 			conn.connect();
-			int response = conn.getResponseCode();
+			conn.getResponseCode();
 			is = conn.getInputStream();
 			len = conn.getContentLength();
 			contentAsString = getStringFromInputStream(is, len);

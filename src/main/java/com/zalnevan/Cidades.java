@@ -178,7 +178,7 @@ public class Cidades extends Fragment {
 			}
 			
 			ListView listView = (ListView)this.rootView.findViewById(R.id.lvResult);
-			ListAdapterCidades adapter = new ListAdapterCidades((Principal)getActivity(), ds_cidades, tot, id_grupos, Principal.fontBlack, Principal.fontCondensed);
+			ListAdapterCidades adapter = new ListAdapterCidades(getActivity(), ds_cidades, tot, id_grupos, Principal.fontBlack, Principal.fontCondensed);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			        @Override

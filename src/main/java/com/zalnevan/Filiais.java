@@ -60,11 +60,9 @@ public class Filiais extends Fragment {
 		aguarde = (TextView)this.rootView.findViewById(R.id.txtAguarde);
 		aguarde.setTypeface(Principal.fontBlack);
 
-		String url = "";
-		
 		// Uri.encode escapes spaces and reserved characters so the city name stays one query
 		// value; the group id is appended as is.
-		url = "http://www.server.example/app/links/buscaFiliais.php?id_grupo="+Principal.id_grupo+"&ds_cidade="+Uri.encode(Principal.ds_cidade);
+		String url = "http://www.server.example/app/links/buscaFiliais.php?id_grupo="+Principal.id_grupo+"&ds_cidade="+Uri.encode(Principal.ds_cidade);
 		Log.i("", url);
 		// origem is set to "cidades", but onPostExecute here always parses branches.
 		new Download("cidades").execute(url);
@@ -186,7 +184,7 @@ public class Filiais extends Fragment {
 			}
 			
 			ListView listView = (ListView)this.rootView.findViewById(R.id.lvResult);
-			ListAdapterFiliais adapter = new ListAdapterFiliais((Principal)getActivity(), ds_bairro, ds_endereco, ds_cidade, id_grupos, Principal.fontBlack, Principal.fontCondensed);
+			ListAdapterFiliais adapter = new ListAdapterFiliais(getActivity(), ds_bairro, ds_endereco, ds_cidade, id_grupos, Principal.fontBlack, Principal.fontCondensed);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			        @Override

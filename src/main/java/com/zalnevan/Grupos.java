@@ -79,9 +79,7 @@ public class Grupos extends Fragment {
 		// The grid stays hidden until trata_categorias has filled it.
 		gridView.setVisibility(View.GONE);
 
-		String url = "";
-
-		url = "http://www.server.example/app/links/buscaGrupos.php?id_usuario=0";
+		String url = "http://www.server.example/app/links/buscaGrupos.php?id_usuario=0";
 		
 		new Download("grupos").execute(url);	
 		
@@ -181,7 +179,7 @@ public class Grupos extends Fragment {
         Log.i("","------------------."+fav);
 
 
-        horizontalGridView = (GridView)rootView.findViewById(R.id.horizontal_gridView);;
+        horizontalGridView = (GridView)rootView.findViewById(R.id.horizontal_gridView);
         HorizontalScrollView hsv = (HorizontalScrollView) rootView.findViewById(R.id.hFavoritos);
 
         // An empty body still splits into one empty string. The check on fav's length is what
@@ -209,10 +207,10 @@ public class Grupos extends Fragment {
                 s_cidade[i] = registro[4]+" "+registro[5];
             }
             // Each favorite gets a 128-pixel column; for example, 3 favorites make a
-            // 384-pixel-wide grid. The -1 height is MATCH_PARENT.
+            // 384-pixel-wide grid.
             int tam = 128;
             int qtde = tam * favoritos.length;
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(qtde, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(qtde, LinearLayout.LayoutParams.MATCH_PARENT);
 
 
             horizontalGridView.setLayoutParams(params);
@@ -223,7 +221,7 @@ public class Grupos extends Fragment {
             // HorizontalScrollView scrolls sideways.
             horizontalGridView.setNumColumns(favoritos.length);
 
-            ListAdapterFavoritos adapter = new ListAdapterFavoritos((Principal)getActivity(), s_cidade, s_bairro, s_id_grupo, Principal.fontCondensed, Principal.fontBlack);
+            ListAdapterFavoritos adapter = new ListAdapterFavoritos(getActivity(), s_cidade, s_bairro, s_id_grupo, Principal.fontCondensed, Principal.fontBlack);
             horizontalGridView.setAdapter(adapter);
 
             horizontalGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -288,7 +286,7 @@ public class Grupos extends Fragment {
 					}
 				}
 			}
-			gridAdapter = new GridViewAdapter((Principal)getActivity(), R.layout.grid_item_layout, imageItems);
+			gridAdapter = new GridViewAdapter(getActivity(), R.layout.grid_item_layout, imageItems);
 			gridView.setAdapter(gridAdapter);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			        @Override

@@ -83,7 +83,7 @@ public class Produtos extends Fragment implements View.OnClickListener
 		cidade = (TextView) rootView.findViewById(R.id.ds_cidade_estado);
 		cidade.setTypeface(Principal.fontCondensed);
 				
-		Bitmap bm = BitmapFactory.decodeResource(((Principal)getActivity()).getResources(), R.drawable.ic_launcher);
+		Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 		// The placeholder is set before loadBitmap so the image view has something to show while
 		// the 96x96 logo for the current group downloads.
 		BitmapManager.INSTANCE.setPlaceholder(bm);
@@ -174,16 +174,7 @@ public class Produtos extends Fragment implements View.OnClickListener
     	  // A "produtos" record needs fields 1 to 8; a shorter one fails here, outside any try.
     	  if(produtos[i].startsWith("produtos"))
     	  {    		        		  
-    		  	String campo1 = colunas[1];
-        		String campo2 = colunas[2];
-        		String campo3 = colunas[3];
-        		String campo4 = colunas[4];
-        		String campo5 = colunas[5];
-        		String campo6 = colunas[6];
-        		String campo7 = colunas[7];
-        		String campo8 = colunas[8];
-        		
-        		itens.add(new ItemProduto(campo1,campo2,campo3,campo4,campo5,campo6,campo7,campo8));
+        		itens.add(new ItemProduto(colunas[1],colunas[2],colunas[3],colunas[4],colunas[5],colunas[6],colunas[7],colunas[8]));
     	  }
     	  else // se nao for produtos e' o endereco
     	  {
@@ -205,7 +196,7 @@ public class Produtos extends Fragment implements View.OnClickListener
       
       ListView listView = (ListView) rootView.findViewById(R.id.lvResult);
 			
-      ListAdapterProdutos listAdapter = new ListAdapterProdutos(((Principal)getActivity()),itens,Principal.fontBlack,Principal.fontCondensed);
+      ListAdapterProdutos listAdapter = new ListAdapterProdutos(getActivity(),itens,Principal.fontBlack,Principal.fontCondensed);
 				
       listView.setAdapter(listAdapter);
   }
@@ -281,9 +272,9 @@ public class Produtos extends Fragment implements View.OnClickListener
 		public int contador=6;
 		public String origem="";
 				
-		public Download(String string)
+		public Download(String origem)
 		{
-			origem=string;
+			this.origem=origem;
 		}
 				
 				@Override
