@@ -42,13 +42,14 @@ public abstract class AppTest {
 		this.release = release;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			requests.incrementAndGet();
+			String path = exchange.getRequestURI().getPath();
+			// pages only: an image that the pool still fetches may arrive at any time
+			if (path.endsWith(".php")) requests.incrementAndGet();
 			try {
 				release.await();
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-			String path = exchange.getRequestURI().getPath();
 			String reply = replies.get(path.substring(path.lastIndexOf('/') + 1));
 			exchange.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : reply.length());
 			try (OutputStream out = exchange.getResponseBody()) {
